@@ -28,20 +28,20 @@ public class AppListFragment extends ListFragment {
 
 
     @Override
-    public void a0(Bundle bundle) {
-        super.a0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
 
         // The android.R.id.empty view is shown while the adapter has no rows.
-        x1().setEmptyView(rootView.findViewById(android.R.id.empty));
+        getListView().setEmptyView(rootView.findViewById(android.R.id.empty));
     }
 
     @Override
-    public void g0(Bundle bundle) {
-        super.g0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The list starts empty so that the adapter is valid before the first load finishes.
         appList = new ArrayList<>();
 
-        adapter = new AppLinkAdapter(i(), R.layout.lv_applink_item, appList);
+        adapter = new AppLinkAdapter(getActivity(), R.layout.lv_applink_item, appList);
 
         setListAdapter(adapter);
         try {
@@ -55,7 +55,7 @@ public class AppListFragment extends ListFragment {
     }
 
     @Override
-    public View k0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = layoutInflater.inflate(R.layout.fragment_appinfoitems, viewGroup, false);
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
@@ -65,7 +65,7 @@ public class AppListFragment extends ListFragment {
         // Setup refresh listener which triggers new data loading
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 try {
                     new LoadAppsTask(false).execute();
                 } catch (Exception e) {
@@ -80,8 +80,8 @@ public class AppListFragment extends ListFragment {
     }
 
     @Override
-    public void y1(ListView listView, View view, int i, long l) {
-        super.y1(listView, view, i, l);
+    public void onListItemClick(ListView listView, View view, int i, long l) {
+        super.onListItemClick(listView, view, i, l);
         AppLink info = adapter.getItem(i);
         if (info != null) {
             String link = info.getLink();
@@ -127,7 +127,7 @@ public class AppListFragment extends ListFragment {
             try {
 
                 // If parsing throws, appList keeps the list it had before.
-                appList = AppLinkLoader.parseAppLinks(result, q());
+                appList = AppLinkLoader.parseAppLinks(result, getContext());
 
 
             } catch (Exception e) {
@@ -139,7 +139,7 @@ public class AppListFragment extends ListFragment {
 
                 // A new adapter is built because appList now refers to a list that the old adapter
                 // does not hold.
-                adapter = new AppLinkAdapter(i(), R.layout.lv_applink_item, appList);
+                adapter = new AppLinkAdapter(getActivity(), R.layout.lv_applink_item, appList);
 
                 setListAdapter(adapter);
             }
@@ -149,7 +149,7 @@ public class AppListFragment extends ListFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             if (showProgress) {
-                progressDialog = new ProgressDialog(i());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("Loading ...");
                 progressDialog.setIndeterminate(false);
                 // Back dismisses only the dialog. The task keeps running, and its result is still

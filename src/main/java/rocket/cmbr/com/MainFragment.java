@@ -13,6 +13,8 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
+import com.codemybrainsout.ratingdialog.RatingDialog;
+
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -28,7 +30,7 @@ public class MainFragment extends Fragment {
     private InterstitialAd interstitialAd;
 
     @Override
-    public View k0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = layoutInflater.inflate(R.layout.fragment_main, viewGroup, false);
 
         // Both ads start loading as soon as the layout exists, so the interstitial may be ready by
@@ -40,9 +42,9 @@ public class MainFragment extends Fragment {
     }
 
     @Override
-    public void a0(Bundle bundle) {
+    public void onActivityCreated(Bundle bundle) {
         // rootView is assigned in k0, and the button lookups below need it to be non-null.
-        super.a0(bundle);
+        super.onActivityCreated(bundle);
         ((Button) rootView.findViewById(R.id.btnSetWallpaper)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -59,7 +61,7 @@ public class MainFragment extends Fragment {
         ((Button) rootView.findViewById(R.id.btnSettings)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent settingsActivity = new Intent(i(),SettingsActivity.class);
+                Intent settingsActivity = new Intent(getActivity(),SettingsActivity.class);
                 startActivity(settingsActivity);
             }
         });
@@ -69,7 +71,7 @@ public class MainFragment extends Fragment {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 // share_msg_format takes two arguments: the app name and the package name.
-                sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_msg_format, J(R.string.app_name),i().getPackageName()));
+                sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_msg_format, getString(R.string.app_name),getActivity().getPackageName()));
                 sendIntent.setType("text/plain");
                 startActivity(sendIntent);
             }
@@ -80,18 +82,18 @@ public class MainFragment extends Fragment {
                 // Any failure while building or showing the rating dialog is swallowed, and the
                 // tap then does nothing.
                 try {
-                    c.b.a.g.c_2 dialogRating = new c.b.a.g.c_2(i());
-                    dialogRating.F(4F);
-                    dialogRating.D(R.color.gray);
+                    RatingDialog.Builder dialogRating = new RatingDialog.Builder(getActivity());
+                    dialogRating.threshold(4F);
+                    dialogRating.ratingBarColor(R.color.gray);
                     // The store link is built from the running package name, so it follows
                     // whatever package the app is installed under.
-                    dialogRating.C("market://details?id=" + i().getPackageName());
-                    dialogRating.B(new c.b.a.g.c_2.a_2() {
+                    dialogRating.playstoreUrl("market://details?id=" + getActivity().getPackageName());
+                    dialogRating.onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
                         @Override
-                        public void a(String str) {
+                        public void onFormSubmitted(String str) {
                         }
                     });
-                    dialogRating.z().show();
+                    dialogRating.build().show();
 
                 } catch (Exception ignored) {
                 }
@@ -110,8 +112,8 @@ public class MainFragment extends Fragment {
 
     private void loadInterstitialAd() {
 
-        interstitialAd = new InterstitialAd(i());
-        interstitialAd.setAdUnitId(D().getString(R.string.admob_int_id));
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(getResources().getString(R.string.admob_int_id));
 
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -146,7 +148,7 @@ public class MainFragment extends Fragment {
         intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(pkg, cls));
 
         // Clear the selected video path before opening the chooser
-        SharedPreferences prefsPrivate = PreferenceManager.getDefaultSharedPreferences(i());
+        SharedPreferences prefsPrivate = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor = prefsPrivate.edit();
         editor.putString("selectedVideoPath", "");
         // commit() writes before it returns, so the empty path is stored before the chooser

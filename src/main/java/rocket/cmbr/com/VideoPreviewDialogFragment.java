@@ -67,21 +67,21 @@ public class VideoPreviewDialogFragment extends DialogFragment {
 
 
     @Override
-    public void g0(Bundle bundle) {
-        super.g0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         // Reads "preview_url" and "video_url" from the arguments. Without arguments, both stay
         // null.
-        if (o() != null) {
-            previewUrl = o().getString("preview_url");
-            videoUrl = o().getString("video_url");
+        if (getArguments() != null) {
+            previewUrl = getArguments().getString("preview_url");
+            videoUrl = getArguments().getString("video_url");
 
         }
 
     }
 
     @Override
-    public View k0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = layoutInflater.inflate(R.layout.fragment_video_dialog, viewGroup, false);
         placeholderImage = rootView.findViewById(R.id.placeholder);
         videoView = rootView.findViewById(R.id.videoview);
@@ -121,7 +121,7 @@ public class VideoPreviewDialogFragment extends DialogFragment {
                             // Ad failed to display.
                         }
                     };
-                    rewardedAd.show(i(), adCallback);
+                    rewardedAd.show(getActivity(), adCallback);
                 } else {
 
                     applyLiveWallpaper();
@@ -129,7 +129,7 @@ public class VideoPreviewDialogFragment extends DialogFragment {
             }
         });
         // The preview image covers the video until its first frame renders.
-        RequestBuilder<Drawable> requestBuilder = Glide.with(q()).load(previewUrl).diskCacheStrategy(DiskCacheStrategy.a);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(getContext()).load(previewUrl).diskCacheStrategy(DiskCacheStrategy.ALL);
         requestBuilder.into(placeholderImage);
 
 
@@ -190,7 +190,7 @@ public class VideoPreviewDialogFragment extends DialogFragment {
      */
     private void applyLiveWallpaper() {
         // Store the downloaded video for the wallpaper service
-        SharedPreferences prefsPrivate = PreferenceManager.getDefaultSharedPreferences(i());
+        SharedPreferences prefsPrivate = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor = prefsPrivate.edit();
         editor.putString("selectedVideoPath", videoPath);
         editor.putString("pref_scaling_mode", "2");
@@ -200,40 +200,40 @@ public class VideoPreviewDialogFragment extends DialogFragment {
             Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             // The component is the app's package plus ".VideoWallpaperService". For example,
             // package "a.b" gives "a.b.VideoWallpaperService".
-            String pkg = i().getPackageName();
+            String pkg = getActivity().getPackageName();
 
             intent.putExtra(
                     WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-                    new ComponentName(i(), pkg + ".VideoWallpaperService"));
+                    new ComponentName(getActivity(), pkg + ".VideoWallpaperService"));
             intent.putExtra("SET_LOCKSCREEN_WALLPAPER", true);
-            i().startActivity(intent);
+            getActivity().startActivity(intent);
         } catch (Exception e) {
 
             try {
                 // This second attempt opens the general live-wallpaper list with no preselected
                 // component.
                 Intent intent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
-                i().startActivity(intent);
+                getActivity().startActivity(intent);
             } catch (ActivityNotFoundException e2) {
                 // Fallback for Nook devices
                 try {
                     Intent intent = new Intent();
                     intent.setAction("com.bn.nook.CHANGE_WALLPAPER");
-                    i().startActivity(intent);
+                    getActivity().startActivity(intent);
                 } catch (ActivityNotFoundException e3) {
                     // Same request with the service under another class name
                     try {
                         Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-                        String pkg = i().getPackageName();
+                        String pkg = getActivity().getPackageName();
 
                         intent.putExtra(
                                 WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-                                new ComponentName(i(), pkg + ".data.services.VideoWallpaperService"));
+                                new ComponentName(getActivity(), pkg + ".data.services.VideoWallpaperService"));
                         intent.putExtra("SET_LOCKSCREEN_WALLPAPER", true);
-                        i().startActivity(intent);
+                        getActivity().startActivity(intent);
                     } catch (Exception e4) {
                         // This toast is reached only after all four intents have failed.
-                        Toast.makeText(i(), "Your phone not support live wallpaper", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Your phone not support live wallpaper", Toast.LENGTH_SHORT).show();
                         e4.printStackTrace();
                     }
                 }
@@ -248,9 +248,9 @@ public class VideoPreviewDialogFragment extends DialogFragment {
      */
     public Boolean checkStoragePermission() {
 
-        if (ContextCompat.checkSelfPermission(i(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                i().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
+                getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
                 return false;
 
             }
@@ -268,7 +268,7 @@ public class VideoPreviewDialogFragment extends DialogFragment {
      * check isLoaded() before showing it.
      */
     public RewardedAd loadRewardedAd() {
-        RewardedAd rewardedAd = new RewardedAd(i(), D().getString(R.string.admob_rewarded_id));
+        RewardedAd rewardedAd = new RewardedAd(getActivity(), getResources().getString(R.string.admob_rewarded_id));
         RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
             @Override
             public void onRewardedAdLoaded() {
@@ -310,7 +310,7 @@ public class VideoPreviewDialogFragment extends DialogFragment {
                 // permission. Older versions use the shared external storage root.
                 if (Build.VERSION.SDK_INT >= 29) {
 
-                    dirPath = q().getExternalFilesDir(null).toString() + "/com";
+                    dirPath = getContext().getExternalFilesDir(null).toString() + "/com";
                 } else {
                     File sdDir = Environment.getExternalStorageDirectory();
                     dirPath = sdDir.toString() + "/com";

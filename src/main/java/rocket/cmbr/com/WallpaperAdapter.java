@@ -41,7 +41,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.View
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -50,19 +50,19 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.View
     }
 
     @Override
-    public void j(ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(ViewHolder viewHolder, int i) {
         VideoWallpaper item = items.get(i);
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(context).
                 load(item.previewUrl);
 
         requestBuilder.thumbnail(0.5f);
-        requestBuilder.diskCacheStrategy(DiskCacheStrategy.a).into(viewHolder.thumbnail);
+        requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.thumbnail);
 
     }
 
     @Override
-    public ViewHolder l(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
         // Inflate the custom layout
         View view = LayoutInflater.from(viewGroup.getContext()).
@@ -107,30 +107,30 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.View
                             // looked up again from the event coordinates.
                             View view = recyclerView.findChildViewUnder(e.getX(), e.getY());
                             if (view != null && listener != null) {
-                                listener.onItemLongClick(view, recyclerView.g0(view));
+                                listener.onItemLongClick(view, recyclerView.getChildAdapterPosition(view));
                             }
                         }
                     });
         }
 
         @Override
-        public boolean a(RecyclerView rv, MotionEvent motionEvent) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
             View child = rv.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
             // Because of short-circuit order, the detector sees only events over a child while a
             // listener is set. A gesture that starts between items is never fed to it.
             if (child != null && listener != null && gestureDetector.onTouchEvent(motionEvent)) {
-                listener.onItemClick(child, rv.g0(child));
+                listener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             // Always returns false, so this listener never takes over the touch stream.
             return false;
         }
 
         @Override
-        public void b(RecyclerView rv, MotionEvent motionEvent) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
         }
 
         @Override
-        public void c(boolean b) {
+        public void onRequestDisallowInterceptTouchEvent(boolean b) {
 
         }
     }
