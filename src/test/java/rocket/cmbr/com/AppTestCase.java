@@ -1,9 +1,8 @@
 package rocket.cmbr.com;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
+import android.content.Context;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -15,10 +14,13 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -31,7 +33,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -46,6 +47,7 @@ public abstract class AppTestCase {
     /** What the https host serves: path and query to body; other paths answer 404. */
     static final Map<String, byte[]> WEB = new ConcurrentHashMap<>();
     private static HttpsServer server;
+    private static final PausedExecutorService BACKGROUND = new PausedExecutorService();
 
     static void startWebHost() throws Exception {
         if (server != null) {
@@ -81,9 +83,10 @@ public abstract class AppTestCase {
 
     /** Sends a request with the master key to the backend's REST API and returns the status. */
     static int backend(String method, String path, String json) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:1337/parse/" + path).openConnection();
+        Context app = RuntimeEnvironment.getApplication();
+        HttpURLConnection connection = (HttpURLConnection) new URL(app.getString(R.string.parse_server_url) + path).openConnection();
         connection.setRequestMethod(method);
-        connection.setRequestProperty("X-Parse-Application-Id", RuntimeEnvironment.getApplication().getString(R.string.parse_app_id));
+        connection.setRequestProperty("X-Parse-Application-Id", app.getString(R.string.parse_app_id));
         String masterKey = System.getenv("PARSE_MASTER_KEY");
         connection.setRequestProperty("X-Parse-Master-Key", masterKey == null ? "local-master-key" : masterKey);
         if (json != null) {
@@ -98,21 +101,14 @@ public abstract class AppTestCase {
         return status;
     }
 
-    /** Lets every AsyncTask finish and runs what they post to the main thread. */
-    static void finishBackgroundWork() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 600; i++) {
+    /** Runs every AsyncTask on a background thread, then what they post to the main thread. */
+    static void finishBackgroundWork() {
+        do {
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("background work still running after 30 s");
+        } while (BACKGROUND.runAll() > 0);
     }
 
-    static MainActivity startApp() throws InterruptedException {
+    static MainActivity startApp() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         finishBackgroundWork();
         return activity;
@@ -126,6 +122,12 @@ public abstract class AppTestCase {
             }
         }
         throw new AssertionError(type.getSimpleName() + " is not shown");
+    }
+
+    @Before
+    public void holdAsyncTasks() {
+        // AsyncTasks wait in BACKGROUND until finishBackgroundWork runs them.
+        ShadowPausedAsyncTask.overrideExecutor(BACKGROUND);
     }
 
     @After

@@ -7,9 +7,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -37,6 +40,8 @@ public class CatalogueTest extends AppTestCase {
     @Test
     public void listsVisibleWallpapersNewestFirstAndTapOpensPreview() throws Exception {
         MainActivity activity = startApp();
+        PagerAdapter pages = ((ViewPager) activity.findViewById(R.id.pager)).getAdapter();
+        assertEquals("Home, Wallpapers, More apps", pages.getPageTitle(0) + ", " + pages.getPageTitle(1) + ", " + pages.getPageTitle(2));
         RecyclerView grid = (RecyclerView) page(activity, WallpapersFragment.class).getView();
         WallpaperAdapter adapter = (WallpaperAdapter) grid.getAdapter();
         assertEquals(2, adapter.getItemCount());
@@ -63,7 +68,7 @@ public class CatalogueTest extends AppTestCase {
         assertEquals(200, backend("DELETE", "schemas/VideoWallpapers", null));
         try {
             startApp();
-            assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.wallpapers_load_failed), ShadowToast.getTextOfLatestToast());
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.wallpapers_load_failed), ShadowToast.getTextOfLatestToast());
         } finally {
             String schema = new String(Files.readAllBytes(Paths.get("backend/schema.json")), StandardCharsets.UTF_8);
             assertEquals(200, backend("POST", "schemas/VideoWallpapers", schema));

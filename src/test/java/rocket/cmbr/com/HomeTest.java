@@ -17,6 +17,7 @@ import com.codemybrainsout.ratingdialog.RatingDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The home screen's buttons (jobs 2 to 5) and the settings screen. */
@@ -30,7 +31,7 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void setWallpaperClearsPathAndOpensChooserOnService() throws Exception {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putString("selectedVideoPath", "/old.mp4").commit();
         Intent intent = click(R.id.btnSetWallpaper);
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, intent.getAction());
