@@ -103,7 +103,7 @@ public class PreviewTest extends AppTestCase {
         assertEquals(View.GONE, dialogView.findViewById(R.id.btnSetWallpaper).getVisibility());
     }
 
-    private MediaPlayer playWallpaper(String videoPath, String scalingMode, DataSource source) {
+    private void playWallpaper(String videoPath, String scalingMode, DataSource source) {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("selectedVideoPath", videoPath).putString("pref_scaling_mode", scalingMode).commit();
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(5000, 0));
@@ -124,7 +124,6 @@ public class PreviewTest extends AppTestCase {
         assertEquals(0f, shadowOf(player).getLeftVolume(), 0f);
         engine.onVisibilityChanged(false);
         assertFalse(player.isPlaying());
-        return player;
     }
 
     @Test
