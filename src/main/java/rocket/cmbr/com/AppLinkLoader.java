@@ -30,15 +30,13 @@ public class AppLinkLoader {
     }
 
     private static String fetch(String url) {
-        try {
-            InputStream input = new URL(url).openStream();
+        try (InputStream input = new URL(url).openStream()) {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             byte data[] = new byte[1024];
             int count;
             while ((count = input.read(data)) != -1) {
                 output.write(data, 0, count);
             }
-            input.close();
             return output.toString("UTF-8");
         } catch (IOException e) {
             return null;

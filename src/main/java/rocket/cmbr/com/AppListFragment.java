@@ -123,6 +123,10 @@ public class AppListFragment extends ListFragment {
             // The spinner is cleared whatever the result, so a failed refresh does not leave it
             // running.
             swipeRefreshLayout.setRefreshing(false);
+            // A page left before the load ended has no context to build rows with.
+            if (getActivity() == null) {
+                return;
+            }
 
             try {
 

@@ -243,14 +243,15 @@ public class VideoPreviewDialogFragment extends DialogFragment {
     }
 
     /**
-     * Returns true when WRITE_EXTERNAL_STORAGE is held. On API 23 and later without it, requests
-     * it with code 112 and returns false.
+     * Returns true when WRITE_EXTERNAL_STORAGE is held or not needed. On API 23 to 28 without it,
+     * requests it with code 112 and returns false; onRequestPermissionsResult then downloads.
      */
     public Boolean checkStoragePermission() {
 
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
+            // From API 29 the download goes to the app's own folder, which needs no permission.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 29) {
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
                 return false;
 
             }
@@ -261,6 +262,14 @@ public class VideoPreviewDialogFragment extends DialogFragment {
             return true;
         }
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // The download that checkStoragePermission held back starts once storage is granted.
+        if (requestCode == 112 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            new VideoDownloadTask().execute(videoUrl.replace("http:", "https:"));
+        }
     }
 
     /**
@@ -286,7 +295,7 @@ public class VideoPreviewDialogFragment extends DialogFragment {
 
     /**
      * Downloads the video into a "com" folder and returns its path. An existing file with the same
-     * name is reused without downloading.
+     * name is reused without downloading. A failed download returns null.
      */
     class VideoDownloadTask extends AsyncTask<String, String, String> {
         @Override
@@ -338,38 +347,40 @@ public class VideoPreviewDialogFragment extends DialogFragment {
                 }
 
                 //create a new file, to save the downloaded file
-                OutputStream output = new FileOutputStream(filePath);
+                // It takes the video's name only once complete, so a broken download is not reused.
+                File partFile = new File(filePath + ".part");
+                OutputStream output = new FileOutputStream(partFile);
 
                 byte data[] = new byte[1024];
 
                 long total = 0;
                 int count = 0;
-                while ((count = input.read(data)) != -1) {
-                    // The percent is total*100/length. For example, 512 of 2048 bytes publishes
-                    // "25". total is a long, so total*100 stays exact for large files.
-                    total += count;
-                    // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                try {
+                    while ((count = input.read(data)) != -1) {
+                        // The percent is total*100/length. For example, 512 of 2048 bytes publishes
+                        // "25". total is a long, so total*100 stays exact for large files.
+                        total += count;
+                        // publishing the progress....
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
-                    // writing data to file
-                    output.write(data, 0, count);
+                        // writing data to file
+                        output.write(data, 0, count);
+                    }
+
+                    //flushing output
+                    output.flush();
+                } finally {
+                    //closing streams
+                    output.close();
+                    input.close();
                 }
-
-                //flushing output
-                output.flush();
-
-                //closing streams
-                output.close();
-                input.close();
-                return filePath;
+                if (partFile.renameTo(videoFile)) return filePath;
 
             } catch (Exception e) {
 
             }
-            // If an exception occurs after the path is built, the path is still returned, even
-            // though the file may be missing or incomplete. It is null only if the failure came
-            // earlier.
-            return filePath;
+            // Any failure returns null, and leaves no file under the video's name.
+            return null;
         }
 
         protected void onProgressUpdate(String... progress) {
@@ -382,6 +393,12 @@ public class VideoPreviewDialogFragment extends DialogFragment {
         @Override
         protected void onPostExecute(String filename) {
             Log.e("MCApp", "--- Downloaded: " + filename);
+            if (filename == null) {
+                // Without a video, the set button stays hidden.
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(rootView.getContext(), "Download failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The path is kept for applyLiveWallpaper. The set button appears only now, so
             // applying never runs before the download attempt has ended.
             videoPath = filename;

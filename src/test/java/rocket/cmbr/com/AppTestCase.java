@@ -72,8 +72,14 @@ public abstract class AppTestCase {
                 if (body == null) {
                     exchange.sendResponseHeaders(404, -1);
                 } else {
-                    exchange.sendResponseHeaders(200, body.length);
+                    // A body under a "/cut/" path breaks off once sent, as on a dropped connection.
+                    boolean cut = exchange.getRequestURI().getPath().contains("/cut/");
+                    exchange.sendResponseHeaders(200, cut ? 0 : body.length);
                     exchange.getResponseBody().write(body);
+                    if (cut) {
+                        exchange.getResponseBody().flush();
+                        throw new IOException("connection dropped");
+                    }
                 }
                 exchange.close();
             }

@@ -49,9 +49,13 @@ public class MoreAppsTest extends AppTestCase {
         return names.toString();
     }
 
-    private void pullToRefresh() throws Exception {
-        SwipeRefreshLayout swipe = page(activity, AppListFragment.class).getView().findViewById(R.id.swipeContainer);
+    private void pullToRefresh(boolean leavePageFirst) throws Exception {
+        AppListFragment page = page(activity, AppListFragment.class);
+        SwipeRefreshLayout swipe = page.getView().findViewById(R.id.swipeContainer);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        if (leavePageFirst) {
+            activity.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        }
         finishBackgroundWork();
     }
 
@@ -82,10 +86,12 @@ public class MoreAppsTest extends AppTestCase {
         serve(FIRST, "[{\"name\": \"Alpha\", \"link\": \"com.alpha\"}]");
         ListView list = openPage();
         serve(FIRST, "not json");
-        pullToRefresh();
+        pullToRefresh(false);
         assertEquals("Alpha;", rows(list));
         serve(FIRST, "[{\"name\": \"Beta\", \"link\": \"com.beta\"}]");
-        pullToRefresh();
+        pullToRefresh(false);
         assertEquals("Beta;", rows(list));
+        // A refresh that ends after the page is gone leaves the app running.
+        pullToRefresh(true);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
@@ -25,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -38,6 +38,7 @@ public class PreviewTest extends AppTestCase {
     private final File video = new File(app.getExternalFilesDir(null), "com/sea.mp4");
     private MainActivity activity;
     private View dialogView;
+    private String videoUrl = "http://localhost/videos/sea.mp4";
 
     @Before
     public void serveVideo() throws Exception {
@@ -49,7 +50,7 @@ public class PreviewTest extends AppTestCase {
         activity = startApp();
         Bundle arguments = new Bundle();
         arguments.putString("preview_url", "http://localhost/previews/sea.png");
-        arguments.putString("video_url", "http://localhost/videos/sea.mp4");
+        arguments.putString("video_url", videoUrl);
         VideoPreviewDialogFragment preview = VideoPreviewDialogFragment.newInstance();
         preview.setArguments(arguments);
         preview.show(activity.getSupportFragmentManager(), "preview");
@@ -59,7 +60,7 @@ public class PreviewTest extends AppTestCase {
 
     @Test
     public void downloadsPlaysAndSetsVideo() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // No storage permission is held: from API 29 the download needs none.
         openPreview();
         assertEquals("new video", new String(Files.readAllBytes(video.toPath()), StandardCharsets.UTF_8));
         VideoView videoView = dialogView.findViewById(R.id.videoview);
@@ -87,7 +88,6 @@ public class PreviewTest extends AppTestCase {
 
     @Test
     public void reusesDownloadedFile() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         video.getParentFile().mkdirs();
         Files.write(video.toPath(), "old video".getBytes(StandardCharsets.UTF_8));
         openPreview();
@@ -96,11 +96,13 @@ public class PreviewTest extends AppTestCase {
     }
 
     @Test
-    public void asksForStoragePermissionFirst() throws Exception {
+    public void brokenDownloadLeavesNoVideoToSet() throws Exception {
+        WEB.put("/videos/cut/sea.mp4", "new vid".getBytes(StandardCharsets.UTF_8));
+        videoUrl = "http://localhost/videos/cut/sea.mp4";
         openPreview();
         assertFalse(video.exists());
-        assertEquals(112, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(View.GONE, dialogView.findViewById(R.id.btnSetWallpaper).getVisibility());
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
     }
 
     private void playWallpaper(String videoPath, String scalingMode, DataSource source) {
