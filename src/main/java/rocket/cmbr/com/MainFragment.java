@@ -43,7 +43,7 @@ public class MainFragment extends Fragment {
 
     @Override
     public void onActivityCreated(Bundle bundle) {
-        // rootView is assigned in k0, and the button lookups below need it to be non-null.
+        // rootView is assigned in onCreateView, and the button lookups below need it to be non-null.
         super.onActivityCreated(bundle);
         ((Button) rootView.findViewById(R.id.btnSetWallpaper)).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Start and the catalogue (jobs 1, 6 and 7), against the backend. */
+/** Start and the catalogue, against the backend. */
 public class CatalogueTest extends AppTestCase {
 
     private static String wallpaper(int id, boolean visible) {

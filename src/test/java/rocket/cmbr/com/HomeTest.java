@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The home screen's buttons (jobs 2 to 5) and the settings screen. */
+/** The home screen's buttons and the settings screen. */
 public class HomeTest extends AppTestCase {
 
     private Intent click(int buttonId) throws Exception {

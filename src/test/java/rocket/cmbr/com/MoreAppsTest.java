@@ -16,7 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 
-/** The More apps page (job 11), its lists served by the local https host. */
+/** The More apps page, its lists served by the local https host. */
 public class MoreAppsTest extends AppTestCase {
 
     private static final String FIRST = "/static/apps_new.json";

@@ -31,7 +31,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The preview, its set button (jobs 8 and 9) and the live wallpaper that plays the video (job 10). */
+/** The preview, its set button and the live wallpaper that plays the video. */
 public class PreviewTest extends AppTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
