@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
@@ -45,7 +44,7 @@ public class MainFragment extends Fragment {
     public void onActivityCreated(Bundle bundle) {
         // rootView is assigned in onCreateView, and the button lookups below need it to be non-null.
         super.onActivityCreated(bundle);
-        ((Button) rootView.findViewById(R.id.btnSetWallpaper)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.btnSetWallpaper).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // If an interstitial is ready, it is shown first and the chooser opens from
@@ -58,14 +57,14 @@ public class MainFragment extends Fragment {
                 }
             }
         });
-        ((Button) rootView.findViewById(R.id.btnSettings)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.btnSettings).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent settingsActivity = new Intent(getActivity(),SettingsActivity.class);
                 startActivity(settingsActivity);
             }
         });
-        ((Button) rootView.findViewById(R.id.btnShare)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.btnShare).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent sendIntent = new Intent();
@@ -76,7 +75,7 @@ public class MainFragment extends Fragment {
                 startActivity(sendIntent);
             }
         });
-        ((Button) rootView.findViewById(R.id.btnRate)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.btnRate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Any failure while building or showing the rating dialog is swallowed, and the
@@ -105,7 +104,7 @@ public class MainFragment extends Fragment {
 
     private void loadBannerAd(View rootView) {
         // Look up the AdView as a resource and load a request.
-        adView = (AdView) rootView.findViewById(R.id.adView);
+        adView = rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
