@@ -69,7 +69,7 @@ public class VideoPreviewDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         // Reads "preview_url" and "video_url" from the arguments. Without arguments, both stay
         // null.
         if (getArguments() != null) {
@@ -250,7 +250,7 @@ public class VideoPreviewDialogFragment extends DialogFragment {
 
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // From API 29 the download goes to the app's own folder, which needs no permission.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
                 return false;
 
@@ -317,7 +317,7 @@ public class VideoPreviewDialogFragment extends DialogFragment {
             try {
                 // From API 29, the app-specific external directory is used, which needs no storage
                 // permission. Older versions use the shared external storage root.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                     dirPath = getContext().getExternalFilesDir(null).toString() + "/com";
                 } else {
