@@ -122,11 +122,9 @@ public class MainFragment extends Fragment {
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                {
-                    // A new request is issued before the chooser opens, so a fresh interstitial
-                    // can load while the user is away.
-                    interstitialAd.loadAd(new AdRequest.Builder().build());
-                }
+                // A new request is issued before the chooser opens, so a fresh interstitial
+                // can load while the user is away.
+                interstitialAd.loadAd(new AdRequest.Builder().build());
                 setLiveWallpaper();
             }
         });
